@@ -1,0 +1,5 @@
+package com.mimetor.cashier.listener;
+
+public interface OnPayResultListener {
+    void payResult(PayResult payResult);
+}

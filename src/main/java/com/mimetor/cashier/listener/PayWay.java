@@ -1,0 +1,6 @@
+package com.mimetor.cashier.listener;
+
+public enum PayWay {
+    WECHAT_APP,
+    ALIPAY_APP
+}

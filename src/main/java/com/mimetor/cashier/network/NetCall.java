@@ -1,0 +1,5 @@
+package com.mimetor.cashier.network;
+
+public interface NetCall {
+    void execute(NetCallback callback);
+}
