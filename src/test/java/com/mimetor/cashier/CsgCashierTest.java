@@ -1,6 +1,7 @@
 package com.mimetor.cashier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.mimetor.cashier.data.CsgSdkData;
 import com.mimetor.cashier.scripthandler.JsBridge;
 import com.mimetor.cashier.widget.LollipopFixedWebView;
 
@@ -35,6 +37,15 @@ public class CsgCashierTest {
         assertEquals(Host.CASHIER_URL, shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(host.page() instanceof JsBridge);
+    }
+
+    @Test
+    public void resultPageIsShownUnlessCashierInfoSaysOtherwise() {
+        Host.openCashier("0");
+        assertFalse(CsgSdkData.getInstance().isShowResultPage());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CsgCashier.getInstance().openCashier(activity, "{\"cashierUrl\":\"" + Host.CASHIER_URL + "\"}", null);
+        assertTrue(CsgSdkData.getInstance().isShowResultPage());
     }
 
     @Test

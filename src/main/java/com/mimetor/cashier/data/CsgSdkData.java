@@ -58,6 +58,8 @@ public class CsgSdkData {
 
             if (object.has("showResultPage")) {
                 showResultPage = object.getString("showResultPage");
+            } else {
+                showResultPage = "1";
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -36,6 +36,9 @@ public class CsgWXPayActivity extends Activity implements IWXAPIEventHandler {
 		setContentView(R.layout.activity_ypwxpay);
 		
 		JSONObject jsonObj=initData();
+		if (isFinishing()) {
+			return;
+		}
 
 		api = WXAPIFactory.createWXAPI(this, wxAppId, true);
 		boolean handleIntent = api.handleIntent(getIntent(), this);
