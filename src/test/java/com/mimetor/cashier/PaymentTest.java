@@ -73,6 +73,13 @@ public class PaymentTest {
 
         assertResult(host, ResultCode.SUCCESS, "支付成功", "ALIPAY_APP");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // baseUrl is optional: without it the order goes to the base URL already set.
+        Host again = Host.openCashier("0");
+        again.page().payOrder("{\"payWay\":\"ali\",\"token\":\"T-ali-again\"}");
+        Host.runUntil(() -> backend.statusQueries("T-ali-again") > 0);
+        backend.setTradeStatus("T-ali-again", "COMPLETED");
+        assertResult(again, ResultCode.SUCCESS, "支付成功", "ALIPAY_APP");
     }
 
     @Test

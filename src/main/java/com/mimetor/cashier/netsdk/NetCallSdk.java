@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NetCallSdk implements NetCall {
-    private static final String BASE_URL = TextUtils.isEmpty(CsgSdkData.getInstance().getBaseUrl()) ? "http://cashier.example/zfzx-cashier":CsgSdkData.getInstance().getBaseUrl();
+    private static final String BASE_URL = TextUtils.isEmpty(CsgSdkData.getInstance().getBaseUrl()) ? "https://cashier.example/zfzx-cashier":CsgSdkData.getInstance().getBaseUrl();
 
     private NetRequest netRequest;
 

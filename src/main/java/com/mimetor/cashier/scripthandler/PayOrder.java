@@ -33,7 +33,7 @@ public class PayOrder extends BaseScriptHandler{
             JSONObject jsonObject = new JSONObject(params);
             String orderType = jsonObject.getString("payWay");
             String orderToken = jsonObject.getString("token");
-            String baseUrl = jsonObject.getString("baseUrl");
+            String baseUrl = jsonObject.optString("baseUrl");
             if (!TextUtils.isEmpty(baseUrl)) {
                 CsgSdkData.getInstance().setBaseUrl(baseUrl);
             }
@@ -111,7 +111,7 @@ public class PayOrder extends BaseScriptHandler{
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else {
+                        } else if (netResponse != null) {
                             Toast.makeText(context, netResponse.getErrorMsg(), Toast.LENGTH_SHORT).show();
                             LogUtil.log(netResponse.getData());
                         }

@@ -65,6 +65,7 @@ public class HttpUtil {
             connection.connect();
             OutputStream out = connection.getOutputStream();
             out.write(params, 0, params.length);
+            out.close();
             // getResponseCode blocks until the status line arrives, so the body has been sent by
             // this point.
             int code = connection.getResponseCode();
@@ -72,6 +73,7 @@ public class HttpUtil {
             if (code == 200) {
                 return changeInputStream(connection, responseTransform);
             } else {
+                connection.disconnect();
                 return new NetResponseSdk("DT99999", "请求失败" + "(" + code + ")", null);
             }
         } catch (Exception e) {

@@ -99,8 +99,8 @@ public class CashierViewModel extends BaseViewModel {
                                     String status = orderInfo.getString("tradeStatus");
                                     // An empty status or UNPAY (in any case) means the order is
                                     // not settled yet, so retry after a delay. A null or failed
-                                    // response retries the same way. A parse error is only logged
-                                    // and schedules nothing.
+                                    // response retries the same way. A parse error or empty data
+                                    // hides loading and schedules nothing.
                                     if (TextUtils.isEmpty(status) || status.equalsIgnoreCase("UNPAY")) {
                                         queryOrderStatusDelay();
                                     } else {
@@ -111,7 +111,10 @@ public class CashierViewModel extends BaseViewModel {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    closeLoading();
                                 }
+                            } else {
+                                closeLoading();
                             }
                         } else {
                             queryOrderStatusDelay();
