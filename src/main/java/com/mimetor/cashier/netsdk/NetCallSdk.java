@@ -49,8 +49,8 @@ public class NetCallSdk implements NetCall {
         netRequest = new NetRequestSdk(BASE_URL + path, jsonData);
     }
 
-    public NetCallSdk(String path, JSONObject jsonData, HashMap<String, String> heards) {
-        netRequest = new NetRequestSdk(BASE_URL + path, jsonData, heards);
+    public NetCallSdk(String path, JSONObject jsonData, HashMap<String, String> headers) {
+        netRequest = new NetRequestSdk(BASE_URL + path, jsonData, headers);
     }
 
 

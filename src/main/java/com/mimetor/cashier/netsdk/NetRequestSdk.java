@@ -18,10 +18,10 @@ public class NetRequestSdk extends NetRequest {
         this.params = params;
     }
 
-    public NetRequestSdk(String urlPath, JSONObject params, HashMap<String, String> heard) {
+    public NetRequestSdk(String urlPath, JSONObject params, HashMap<String, String> header) {
         this.urlPath = urlPath;
         this.params = params;
-        this.header = heard;
+        this.header = header;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class JsBridge {
         mHandler = new Handler(Looper.getMainLooper());
     }
 
-    public void excute(final IScriptHandler iHandler, final String callBackMethod, final String requestData) {
+    public void execute(final IScriptHandler iHandler, final String callBackMethod, final String requestData) {
         // requestData may carry the order token, so it is not logged
         LogUtil.log("iHandler " + iHandler + " callBackMethod " + callBackMethod);
         mHandler.post(new Runnable() {
@@ -39,13 +39,13 @@ public class JsBridge {
 
     @JavascriptInterface
     public void closePage(final String requestData) {
-        excute(new ClosePage(), "", requestData);
+        execute(new ClosePage(), "", requestData);
     }
 
     @JavascriptInterface
     public void payOrder(final String requestData) {
         PayOrder iScriptHandler = new PayOrder();
         iScriptHandler.setPayOrderCallback(mPayOrderCallback);
-        excute(iScriptHandler, "", requestData);
+        execute(iScriptHandler, "", requestData);
     }
 }

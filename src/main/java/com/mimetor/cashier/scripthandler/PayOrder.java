@@ -59,10 +59,10 @@ public class PayOrder extends BaseScriptHandler{
         } catch (Exception e) {
         }
 
-        HashMap<String, String> headrs = new HashMap<>();
-        headrs.put("Authorization", token);
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", token);
 
-        NetCall netCall = new NetCallSdk("/cashier/toPay", jsonObject, headrs);
+        NetCall netCall = new NetCallSdk("/cashier/toPay", jsonObject, headers);
         netCall.execute(new NetCallback() {
 
             @Override

@@ -106,8 +106,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 	 * 判断是否缺少权限
 	 *
 	 */
-	public static boolean lacksPermission(Context context, String perssion) {
-		return ContextCompat.checkSelfPermission(context, perssion) == PackageManager.PERMISSION_DENIED;
+	public static boolean lacksPermission(Context context, String permission) {
+		return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
 	}
 
 	@Override
