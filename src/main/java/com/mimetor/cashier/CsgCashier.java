@@ -13,21 +13,21 @@ import com.mimetor.cashier.ui.CashierActivity;
 public class CsgCashier {
     private OnPayResultListener onPayResultListener;
 
-    private static volatile CsgCashier CashierSdk;
+    private static volatile CsgCashier instance;
 
     private CsgCashier() {
     }
 
     public static CsgCashier getInstance() {
-        if (CashierSdk == null) {
+        if (instance == null) {
             synchronized (CsgCashier.class) {
-                if (CashierSdk == null) {
-                    CashierSdk = new CsgCashier();
+                if (instance == null) {
+                    instance = new CsgCashier();
                 }
             }
         }
 
-        return CashierSdk;
+        return instance;
     }
 
     public void openCashier(Context context, String cashierInfo, OnPayResultListener listener) {
