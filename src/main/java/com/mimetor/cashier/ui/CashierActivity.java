@@ -1,6 +1,7 @@
 package com.mimetor.cashier.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,6 +22,7 @@ import com.mimetor.cashier.data.CsgSdkData;
 import com.mimetor.cashier.data.OrderData;
 import com.mimetor.cashier.listener.PayResult;
 import com.mimetor.cashier.listener.PayWay;
+import com.mimetor.cashier.listener.ResultCode;
 import com.mimetor.cashier.scripthandler.IScriptHandler;
 import com.mimetor.cashier.scripthandler.JsBridge;
 import com.mimetor.cashier.uidata.Observer;
@@ -74,10 +76,10 @@ public class CashierActivity extends BaseActivity implements IScriptHandler.PayO
 						result.equalsIgnoreCase("ASSUREING")||
 								result.equalsIgnoreCase("ASSURE_CONFIRMING")){
 					//支付成功
-					setResult(new PayResult(0, "支付成功", OrderData.getInstance().getPayTool()));
+					setResult(new PayResult(ResultCode.SUCCESS, "支付成功", OrderData.getInstance().getPayTool()));
 				}else if(result.equalsIgnoreCase("CLOSED")){
 					//支付关闭
-					setResult(new PayResult(1, "支付关闭", OrderData.getInstance().getPayTool()));
+					setResult(new PayResult(ResultCode.FAIL, "支付关闭", OrderData.getInstance().getPayTool()));
 				}else if(result.equalsIgnoreCase("UNPAY")){
 					//未支付
 				}
@@ -99,7 +101,7 @@ public class CashierActivity extends BaseActivity implements IScriptHandler.PayO
 					return;
 				}
 				
-				String queryString=(payResult.getCode()==0)?("orderStatus=success&senceType=APP&message="+ URLEncoder.encode("支付成功", "UTF-8"))
+				String queryString=(payResult.getCode()==ResultCode.SUCCESS)?("orderStatus=success&senceType=APP&message="+ URLEncoder.encode("支付成功", "UTF-8"))
 						:("orderStatus=fail&senceType=APP&message="+URLEncoder.encode(TextUtils.isEmpty(payResult.getMessage())? "交易关闭" : payResult.getMessage(), "UTF-8"));
 				
 				String redirectUrl=CsgSdkData.getInstance().getBaseUrl()+"/app/order_result.html?"+queryString;
@@ -132,7 +134,7 @@ public class CashierActivity extends BaseActivity implements IScriptHandler.PayO
 		settings.setTextZoom(100);
 
 		mWebView.setWebViewClient(new WebViewClient());
-		mWebView.setBackgroundColor(0); // 设置背景色
+		mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		mWebView.getBackground().setAlpha(0); // 设置填充透明度 范围：0-255
 
 		WebChromeClient chromeClient = new WebChromeClient();
@@ -167,7 +169,7 @@ public class CashierActivity extends BaseActivity implements IScriptHandler.PayO
 	
 	private void startWXpay(String payInfo) {
 		if (TextUtils.isEmpty(payInfo)) {
-			CsgCashier.getInstance().setPayResult(new PayResult(1, "支付失败,订单信息缺失"));
+			CsgCashier.getInstance().setPayResult(new PayResult(ResultCode.FAIL, "支付失败,订单信息缺失"));
 			return;
 		}
 		Intent wxPayIntent = new Intent(this, CsgWXPayActivity.class);
@@ -178,7 +180,7 @@ public class CashierActivity extends BaseActivity implements IScriptHandler.PayO
 	private void startAliPay(final String payInfo) {
 		try {
 			if (TextUtils.isEmpty(payInfo)) {
-				CsgCashier.getInstance().setPayResult(new PayResult(1, "支付失败,订单信息缺失"));
+				CsgCashier.getInstance().setPayResult(new PayResult(ResultCode.FAIL, "支付失败,订单信息缺失"));
 				return;
 			}
 			Runnable payRunnable = new Runnable() {

@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.mimetor.cashier.R;
 import com.mimetor.cashier.utils.LogUtil;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -108,7 +109,7 @@ public class CsgWXPayActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		if (19 == resp.getType() || 5 == resp.getType()) {
+		if (ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM == resp.getType() || ConstantsAPI.COMMAND_PAY_BY_WX == resp.getType()) {
 			LogUtil.log(TAG + "  onResp code:" + resp.errCode);
 			
 			setResultAndFinish();

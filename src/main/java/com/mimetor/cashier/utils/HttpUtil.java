@@ -70,7 +70,7 @@ public class HttpUtil {
             // this point.
             int code = connection.getResponseCode();
             LogUtil.log("HttpUtil urlPath " + urlPath + " responseCode " + code);
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 return changeInputStream(connection, responseTransform);
             } else {
                 connection.disconnect();
