@@ -36,8 +36,7 @@ public class NetCallSdk implements NetCall {
                     errorMsg = object.getString("message");
                 }
 
-                NetResponse netResponse = new NetResponseSdk(code, errorMsg, responseStr);
-                return netResponse;
+                return new NetResponseSdk(code, errorMsg, responseStr);
 
             } catch (JSONException e) {
                 return new NetResponseSdk("DT99999", "数据异常", responseStr);

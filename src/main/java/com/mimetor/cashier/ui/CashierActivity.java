@@ -137,8 +137,7 @@ public class CashierActivity extends BaseActivity implements IScriptHandler.PayO
 		mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		mWebView.getBackground().setAlpha(0); // 设置填充透明度 范围：0-255
 
-		WebChromeClient chromeClient = new WebChromeClient();
-		mWebView.setWebChromeClient(chromeClient);
+		mWebView.setWebChromeClient(new WebChromeClient());
 		jsBridge = new JsBridge(this, mWebView, this);
 		mWebView.addJavascriptInterface(jsBridge, "CsgAppJsbridge");
 	}
